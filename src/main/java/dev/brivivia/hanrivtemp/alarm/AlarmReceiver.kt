@@ -43,7 +43,7 @@ class AlarmReceiver : BroadcastReceiver() {
             NTempParser(context)
                 .getTemp(true)
                 ?.let { temp ->
-                    getGreetingMessage().plus("\n현재 한강의 수온은 ${temp.getTemp()}°C 에요!")
+                    getGreetingMessage().plus("\n현재 한강의 수온은 ${temp.temp}°C 에요!")
                 }
                 ?: "오류로 인해 수온을 불러오지 못했어요."
         } else

@@ -41,7 +41,7 @@ class NTempParser(context: Context) {
 
     @Throws(IOException::class)
     private fun retrieve(): String  {
-        val response = Jsoup.connect(QUERY_URL).apply {
+        val response = Jsoup.connect(System.getProperty("hanrivtemp.query_url") ?: QUERY_URL).apply {
             method(Connection.Method.GET)
             ignoreContentType(true)
             timeout(TIMEOUT_MILLIS)

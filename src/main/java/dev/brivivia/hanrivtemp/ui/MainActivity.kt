@@ -227,9 +227,9 @@ class MainActivity:
 
     private fun refreshTemp() {
         val peek = createNotiPeek(
-            iconId = R.drawable.ic_round_refresh_24,
-            colorId = R.color.text,
-            text = "수온을 불러오는 중..."
+            icon = R.drawable.ic_round_refresh_24,
+            iconTint = R.color.text,
+            title = "수온을 불러오는 중..."
         ).also(PeekAlert::peek)
         // The ad is tried before the cooldown check, so it can appear even when no fetch happens.
         showAd()

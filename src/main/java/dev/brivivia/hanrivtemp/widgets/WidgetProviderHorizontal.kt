@@ -74,7 +74,7 @@ class WidgetProviderHorizontal : AppWidgetProvider() {
                 for (widgetId in appWidgetIds) {
                     val widget = RemoteViews(context.packageName, R.layout.layout_widget_horizontal).apply {
                         setOnClickPendingIntent(R.id.button, pendingIntent)
-                        setTextViewText(R.id.textViewWidgetTemp, tempData.temp + "°C")
+                        setTextViewText(R.id.textViewWidgetTemp, "${tempData.temp}°C")
                         setTextViewText(R.id.textViewWidgetTime, tempData.timestamp)
                     }
                     //위젯을 갱신해줍니다.

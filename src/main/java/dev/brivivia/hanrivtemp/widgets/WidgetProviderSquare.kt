@@ -58,9 +58,9 @@ class WidgetProviderSquare: AppWidgetProvider() {
 
     private fun Context.renderTempText(temp: Float): Bitmap {
         // Square bitmap. 36dp is its horizontal center, where the center-aligned text is drawn.
-        val dim = 72.dp
-        val centerY = 44.dp.toFloat()
-        val centerX = 36.dp.toFloat()
+        val dim = dp(72)
+        val centerY = dp(44).toFloat()
+        val centerX = dp(36).toFloat()
 
         val bitmap = Bitmap.createBitmap(dim, dim, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
@@ -72,7 +72,7 @@ class WidgetProviderSquare: AppWidgetProvider() {
             typeface = font
             style = Paint.Style.FILL
             color = getColor(R.color.text)
-            textSize = 24.dp.toFloat()
+            textSize = dp(24).toFloat()
             textAlign = Paint.Align.CENTER
         }
         // The y value is the text baseline, not its top, so 44dp puts the baseline below the 36dp

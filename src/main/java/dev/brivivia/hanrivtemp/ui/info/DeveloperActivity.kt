@@ -33,7 +33,7 @@ class DeveloperActivity : AppCompatActivity() {
 			.addGitHubLink("example-dev")
 			.addDonateAction { view ->
 				val intent = Intent(this, DonationActivity::class.java)
-				startActivityWithTransition(this, intent)
+				startActivityWithTransition(intent)
 			}
 			.addEmailLink("feedback@app.example", "지금 한강은.에 대한 의견", "의견이나 개선점을 개발자에게 보내 앱을 개선할 수 있도록 도와주세요!\n")
 			.addFiveStarsAction()

@@ -147,7 +147,7 @@ class SettingsActivity: AppCompatActivity() {
                                 // Binds the dialog to this activity's lifecycle so it is dismissed
                                 // when the activity is destroyed.
                                 lifecycleOwner()
-                                cornerRadius(literal = 20f)
+                                cornerRadius(literalDp = 20f)
                                 cancelOnTouchOutside(true)
                                 title(text = this@button.title)
                                 message(text = "지운 기록은 복구할 수 없습니다. 수온 기록을 초기화 하고 앱을 재시작 할까요?")
@@ -181,7 +181,7 @@ class SettingsActivity: AppCompatActivity() {
                             iconResId = R.drawable.ic_round_bookmark_24
                             iconTintColor = color { "#75CFB8" }
                             onClickListener = {
-                                this@SettingsActivity.showLogsDialog()
+                                showLogsDialog(this@SettingsActivity)
                             }
                         }
                         // Mode 0 is Context.MODE_PRIVATE. The toggle is only listed when the

@@ -152,7 +152,7 @@ class LogoActivity : AppCompatActivity() {
     private fun initSharedPref(): SharedPreferences? {
         // Declared nullable so it can be set to null after the tutorial starts; a null return
         // tells onCreate to stop there.
-        var preferences: SharedPreferences? = getSharedPreferences("general", MODE_PRIVATE)
+        var preferences = getSharedPreferences("general", MODE_PRIVATE)
 
         // One-time copy of the legacy "AD" flag into "premium". isMigrated is set even for
         // non-premium users so this block runs only once.
