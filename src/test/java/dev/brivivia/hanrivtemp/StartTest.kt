@@ -6,7 +6,11 @@ import android.view.View
 import dev.brivivia.hanrivtemp.ui.MainActivity
 import dev.brivivia.hanrivtemp.ui.splash.LogoActivity
 import dev.brivivia.hanrivtemp.ui.splash.TutorialActivity
+import android.content.Context
+import android.net.NetworkCapabilities
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,5 +40,40 @@ class StartTest {
         assertEquals(MainActivity::class.java.name, main!!.component!!.className)
         assertEquals(7.4f, main!!.getFloatExtra("temp", 0f))
         assertEquals("2026-12-15 09:00", main!!.getStringExtra("time"))
+    }
+
+    private fun returningUser() =
+        app.getSharedPreferences("general", Context.MODE_PRIVATE).edit().putBoolean("isInitial", false).commit()
+
+    private fun dialogAfterStart(): List<String> {
+        ShadowDialog.reset()
+        val logo = Robolectric.buildActivity(LogoActivity::class.java).setup().get()
+        waitUntil { ShadowDialog.getLatestDialog() != null }
+        return texts(ShadowDialog.getLatestDialog().window!!.decorView).also { logo.finish() }
+    }
+
+    @Test
+    fun legacyPremiumFlagMigratesAndAReturningUserGoesStraightToTheMainScreen() {
+        Sheet.serve("2026-12-15 10:00", "8.0")
+        returningUser()
+        app.getSharedPreferences("AD", Context.MODE_PRIVATE).edit().putBoolean("AD", true).commit()
+        val logo = Robolectric.buildActivity(LogoActivity::class.java).setup().get()
+        assertTrue(app.getSharedPreferences("general", Context.MODE_PRIVATE).getBoolean("premium", false))
+        assertEquals(View.VISIBLE, logo.findViewById<View>(R.id.premium_icon).visibility)
+        var next: Intent? = null
+        waitUntil { shadowOf(logo).nextStartedActivity?.also { next = it } != null }
+        assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+    }
+
+    @Test
+    fun noNetworkUnknownNetworkAndServerFailureEachShowTheirDialog() {
+        returningUser()
+        network(null)
+        assertTrue(dialogAfterStart().contains("네트워크 연결 실패"))
+        network(NetworkCapabilities.TRANSPORT_BLUETOOTH)
+        assertTrue(dialogAfterStart().contains("알 수 없는 오류"))
+        wifi()
+        System.setProperty("hanrivtemp.query_url", "http://127.0.0.1:9/none")
+        assertTrue(dialogAfterStart().contains("서버 연결 실패"))
     }
 }
