@@ -52,3 +52,16 @@ fun texts(view: View): List<String> = when (view) {
 }
 
 fun wifi() = network(NetworkCapabilities.TRANSPORT_WIFI)
+
+fun find(view: View, match: (View) -> Boolean): View? = when {
+    match(view) -> view
+    view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), match) }
+    else -> null
+}
+
+/** Clicks the row or button that shows the text. */
+fun click(root: View, text: String) {
+    var view = find(root) { it is TextView && it.text.toString() == text } ?: error("$text not shown")
+    while (!view.isClickable) view = view.parent as View
+    view.performClick()
+}
