@@ -150,7 +150,7 @@ class LogoActivity : AppCompatActivity() {
     }
 
     private fun initSharedPref(): SharedPreferences? {
-        // Declared nullable so it can be set to null after the tutorial starts; a null return
+        // Its platform type is nullable, so it can be set to null after the tutorial starts; a null return
         // tells onCreate to stop there.
         var preferences = getSharedPreferences("general", MODE_PRIVATE)
 
