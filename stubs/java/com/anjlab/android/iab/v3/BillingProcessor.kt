@@ -1,6 +1,6 @@
-// Stand-in for the in-app billing client, which is not served here. No store is here, so it
-// answers unpaid: nothing is purchased and purchase() reports a billing error. Only a test's own
-// call to markPurchased may mark a product bought.
+// Stand-in for the in-app billing client: a billing service is not rebuilt here and no store is
+// here, so it answers unpaid: nothing is purchased and purchase() reports a billing error. Only a
+// test's own call to markPurchased may mark a product bought.
 package com.anjlab.android.iab.v3
 
 import android.app.Activity

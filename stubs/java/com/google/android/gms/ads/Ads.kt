@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads, which is not served here. There is no ad server: every load
-// reports failure through onAdFailedToLoad, and the banner stays empty.
+// Stand-in for Google Mobile Ads: an ad service is not rebuilt here, and there is no ad server,
+// so every load reports failure through onAdFailedToLoad, and the banner stays empty.
 package com.google.android.gms.ads
 
 import android.content.Context

@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' interstitials, not served here: no ad server, so every load
-// fails with a message through the callback.
+// Stand-in for Google Mobile Ads' interstitials: an ad service is not rebuilt here and there is no
+// ad server, so every load fails with a message through the callback.
 package com.google.android.gms.ads.interstitial
 
 import android.app.Activity
