@@ -134,10 +134,21 @@ class SettingsTest {
     }
 
     @Test
-    fun infoRowsStartTheDeveloperAndLicenceScreens() {
+    fun infoRowsOpenTheDeveloperAndLicenceScreensWhichListsTheAppsLibraries() {
         click(root, "개발자")
         assertEquals(DeveloperActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
         click(root, "오픈소스 라이센스")
-        assertEquals(LibsActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
+        val intent = shadowOf(settings).nextStartedActivity
+        assertEquals(LibsActivity::class.java.name, intent.component!!.className)
+        val licences = Robolectric.buildActivity(LibsActivity::class.java, intent).setup().get().window.decorView
+        val list = find(licences) { it is RecyclerView } as RecyclerView
+        waitUntil { list.adapter!!.itemCount > 2 }
+        val rows = (0 until list.adapter!!.itemCount).map {
+            list.scrollToPosition(it)
+            shadowOf(Looper.getMainLooper()).idle()
+            texts(list.findViewHolderForAdapterPosition(it)!!.itemView)
+        }
+        assertTrue(rows.any { it.containsAll(listOf("jsoup", "Jonathan Hedley", "1.18.3", "MIT License")) })
+        assertTrue(rows.any { it.containsAll(listOf("Coil", "2.7.0", "Apache License 2.0")) })
     }
 }
