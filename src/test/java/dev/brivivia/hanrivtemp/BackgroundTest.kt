@@ -5,8 +5,10 @@ import android.app.NotificationManager
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.widget.ImageView
 import android.widget.TextView
+import com.sun.net.httpserver.HttpServer
 import dev.brivivia.hanrivtemp.alarm.AlarmReceiver
 import dev.brivivia.hanrivtemp.utils.dp
 import dev.brivivia.hanrivtemp.utils.getCurrentHour
@@ -19,6 +21,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +50,28 @@ class BackgroundTest {
         assertEquals("오류로 인해 수온을 불러오지 못했어요.", notificationText())
         network(null)
         assertEquals("네트워크 연결에 실패하여 수온을 불러오지 못했어요.", notificationText())
+    }
+
+    @Test
+    fun aSlowFetchForTheAlarmLeavesTheMainThreadFree() {
+        val answer = CountDownLatch(1)
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") {
+            answer.await(5, TimeUnit.SECONDS)
+            it.sendResponseHeaders(200, 0)
+            val body = """x({"a":1,"table":{"cols":[],"rows":[{"c":[null,{"v":"t","f":"t"},null,{"v":"4.5도"}]}],"parsedNumHeaders":0}})"""
+            it.responseBody.use { out -> out.write(body.toByteArray()) }
+        }
+        server.start()
+        System.setProperty("hanrivtemp.query_url", "http://127.0.0.1:${server.address.port}/")
+        val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
+        app.sendBroadcast(Intent(app, AlarmReceiver::class.java))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, manager.size())
+        answer.countDown()
+        waitUntil { manager.size() > 0 }
+        assertTrue(manager.getNotification(AlarmReceiver.NOTIFICATION_ID).extras.getString(Notification.EXTRA_TEXT)!!.endsWith("4.5°C 에요!"))
+        server.stop(0)
     }
 
     private fun atHour(hour: Int) {

@@ -79,15 +79,23 @@ class MainScreenTest {
         waitUntil { main.shown("새로고침 완료!") }
         assertEquals("15.0°C", main.text(R.id.text_view_temp))
 
-        MainActivity::class.java.getDeclaredField("lastUpdateMillis").apply { isAccessible = true }.set(main, 0L)
+        val lastUpdate = MainActivity::class.java.getDeclaredField("lastUpdateMillis").apply { isAccessible = true }
+        lastUpdate.set(main, 0L)
         main.refresh()
         waitUntil { main.text(R.id.text_view_temp) == "21.5°C" }
         assertEquals("2026-12-15 11:00", main.text(R.id.text_view_temp_info))
         assertFalse(main.binding.appBarMain.pullToRefresh.isRefreshing)
 
+        // The cooldown counts again from that fetch: the next pull is done at once
         System.setProperty("hanrivtemp.query_url", "http://127.0.0.1:9/none")
         main.refresh()
+        assertTrue(main.shown("새로고침 완료!"))
+
+        lastUpdate.set(main, 0L)
+        main.binding.appBarMain.pullToRefresh.isRefreshing = true
+        main.refresh()
         waitUntil { main.shown("오류로 인해 수온을 불러오지 못했어요.") }
+        assertFalse(main.binding.appBarMain.pullToRefresh.isRefreshing)
     }
 
     @Test

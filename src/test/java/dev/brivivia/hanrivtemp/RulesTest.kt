@@ -92,6 +92,21 @@ class RulesTest {
         assertTrue(NSavedListParser(app).getAllData().isEmpty())
     }
 
+    @Test
+    fun overlappingSavesNeitherFailNorLeaveAnOlderList() {
+        val failures = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(failures) { failures.add(e) } }
+        try {
+            val parser = NSavedListParser(app)
+            repeat(2000) { parser.push(TempData(it.toFloat(), "$it", 0)) }
+            waitUntil { NSavedListParser(app).getAllData().lastOrNull()?.timestamp == "1999" }
+            assertEquals(listOf<String>(), synchronized(failures) { failures.map { it.javaClass.name } })
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+    }
+
     private fun serveRaw(status: Int, body: String) {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { it.sendResponseHeaders(status, 0); it.responseBody.use { out -> out.write(body.toByteArray()) } }

@@ -72,6 +72,11 @@ class ScreensTest {
         assertEquals(String.format("%.2f°C", 11.25f), chart(R.id.text_view_avg))
         assertEquals("2 개", chart(R.id.text_view_saved_temp_count))
         assertEquals(2, log.findViewById<LineChart>(R.id.linechart).data!!.dataSets[0].entries.size)
+
+        Session.savedListParser.list.clear()
+        val empty = Robolectric.buildActivity(TempLogActivity::class.java).setup().get()
+        val emptyChart = listOf(R.id.text_view_highest, R.id.text_view_lowest, R.id.text_view_avg, R.id.text_view_saved_temp_count)
+        assertEquals(listOf("-", "-", "-", "0 개"), emptyChart.map { empty.findViewById<TextView>(it).text.toString() })
     }
 
     @Test

@@ -92,6 +92,11 @@ class SettingsTest {
         assertEquals("23:59", config.getString("alarm_time"))
         val moved = Calendar.getInstance().apply { timeInMillis = alarms().single().triggerAtTime }
         assertEquals(23 to 59, moved[Calendar.HOUR_OF_DAY] to moved[Calendar.MINUTE])
+        // A time already passed today goes off tomorrow, not at once
+        click(root, "알림 시간")
+        (find(dialog().window!!.decorView) { it is EditText } as EditText).setText("00:00")
+        dialog().getActionButton(WhichButton.POSITIVE).performClick()
+        assertTrue(alarms().single().triggerAtTime > System.currentTimeMillis())
 
         click(root, "매일 수온 알림")
         assertTrue(alarms().isEmpty())

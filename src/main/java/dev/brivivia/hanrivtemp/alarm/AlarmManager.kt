@@ -50,11 +50,13 @@ class AlarmManager {
             val minute = time.split(":")[1].toInt()
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = System.currentTimeMillis()
-            // Only the time of day is replaced. A time that has already passed today leaves the
-            // trigger in the past, so diffMillis is negative.
+            // Only the time of day is replaced. A time that has already passed today moves to
+            // tomorrow, so the first alarm is not set in the past.
             calendar[Calendar.HOUR_OF_DAY] = hour
             calendar[Calendar.MINUTE] = minute
             calendar[Calendar.SECOND] = 0
+            if (calendar.timeInMillis <= System.currentTimeMillis())
+                calendar.add(Calendar.DAY_OF_MONTH, 1)
             Logger.v("diffMillis= ${calendar.timeInMillis - System.currentTimeMillis()}")
             context.getAlarmManager().setRepeating(
                 android.app.AlarmManager.RTC_WAKEUP,

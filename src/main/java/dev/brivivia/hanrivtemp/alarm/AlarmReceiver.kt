@@ -12,8 +12,9 @@ import dev.brivivia.hanrivtemp.R
 import dev.brivivia.hanrivtemp.parser.NTempParser
 import dev.brivivia.hanrivtemp.utils.NetworkUtil
 import dev.brivivia.hanrivtemp.utils.getCurrentHour
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 
 class AlarmReceiver : BroadcastReceiver() {
 
@@ -37,24 +38,28 @@ class AlarmReceiver : BroadcastReceiver() {
         // safe to call on every alarm.
         createNotificationChannel(notificationManager)
 
-        // runBlocking makes onReceive wait for the fetch, because the notification text is needed
-        // before the method returns. A null temperature falls back to the error message.
-        val contentText = if (networkAvailable) runBlocking(Dispatchers.Default) {
-            NTempParser(context)
-                .getTemp(true)
-                ?.let { temp ->
-                    getGreetingMessage().plus("\n현재 한강의 수온은 ${temp.temp}°C 에요!")
-                }
-                ?: "오류로 인해 수온을 불러오지 못했어요."
-        } else
-            "네트워크 연결에 실패하여 수온을 불러오지 못했어요."
+        // The fetch runs off the main thread; goAsync keeps the broadcast alive until the
+        // notification is posted. A null temperature falls back to the error message.
+        val pendingResult = goAsync()
+        CoroutineScope(Dispatchers.Default).launch {
+            val contentText = if (networkAvailable) run {
+                NTempParser(context)
+                    .getTemp(true)
+                    ?.let { temp ->
+                        getGreetingMessage().plus("\n현재 한강의 수온은 ${temp.temp}°C 에요!")
+                    }
+                    ?: "오류로 인해 수온을 불러오지 못했어요."
+            } else
+                "네트워크 연결에 실패하여 수온을 불러오지 못했어요."
 
-        val builder = NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
-            .setSmallIcon(R.drawable.image)
-            .setContentTitle("지금 한강은｡")
-            .setContentText(contentText)
-        val notification = builder.build()
-        notificationManager.notify(NOTIFICATION_ID, notification)
+            val builder = NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
+                .setSmallIcon(R.drawable.image)
+                .setContentTitle("지금 한강은｡")
+                .setContentText(contentText)
+            val notification = builder.build()
+            notificationManager.notify(NOTIFICATION_ID, notification)
+            pendingResult.finish()
+        }
     }
 
     fun getGreetingMessage(): String {

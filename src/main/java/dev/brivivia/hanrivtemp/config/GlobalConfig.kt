@@ -107,9 +107,9 @@ class GlobalConfig(path: File) {
 
     private fun push() {
         isSaved = true
+        // Encoded here, on the thread that changes the map; only the write runs on IO.
+        val rawData: String = Session.json.encodeToString(configData)
         flushScope.launch {
-            val rawData: String = Session.json.encodeToString(configData)
-
             if (!file.exists()) {
                 file.mkdirs()
             }

@@ -32,7 +32,8 @@ class NSavedListParser(context: Context) {
         }
     }
 
-    fun push(data: TempData) {
+    // The list is changed under its own monitor, which the save below takes to encode it.
+    fun push(data: TempData) = synchronized(list) {
         if (list.isNotEmpty()) {
             // Only one entry per day is kept. A push less than a full day (86,400,000 ms) after
             // the last entry's updatedOn is dropped, e.g. 23 h gives days = 0.
@@ -45,11 +46,13 @@ class NSavedListParser(context: Context) {
                 list.add(data)
             }
         } else list.add(data)
-        // Writing runs on the IO dispatcher, and push returns before it finishes. The list is
-        // encoded under the mutex.
+        // Writing runs on the IO dispatcher, and push returns before it finishes. Saves take the
+        // mutex in turn, so a later one waits and writes the list as it is then.
         CoroutineScope(Dispatchers.IO).launch {
-            pref.edit {
-                putString(SAVED_KEY, mutex.withLock(list) { Session.json.encodeToString(list) })
+            mutex.withLock {
+                pref.edit {
+                    putString(SAVED_KEY, synchronized(list) { Session.json.encodeToString(list) })
+                }
             }
         }
         Logger.v(list.toString())

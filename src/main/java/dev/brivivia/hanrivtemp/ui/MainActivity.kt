@@ -234,8 +234,8 @@ class MainActivity:
         // The ad is tried before the cooldown check, so it can appear even when no fetch happens.
         showAd()
         val elapsed = System.currentTimeMillis() - this.lastUpdateMillis
-        // With a cooldown of 60000, a pull at 45000 ms since lastUpdateMillis skips the fetch but
-        // still reports done.
+        // With a cooldown of 60000, a pull at 45000 ms since the last fetch (or the screen's start)
+        // skips the fetch but still reports done.
         if(elapsed < TEMP_REFRESH_COOLDOWN) {
             binding.appBarMain.pullToRefresh.isRefreshing = false
             peek.run(::showDonePeek)
@@ -246,16 +246,20 @@ class MainActivity:
         lifecycleScope.launch(Dispatchers.Default) {
             // On a null result the views and temp/time keep their old values.
             val tempData = tempParser.getTemp(true) ?: run {
-                this@MainActivity.createNotiPeek(
-                    R.drawable.ic_round_error_24,
-                    R.color.code_error,
-                    "오류로 인해 수온을 불러오지 못했어요.\n나중에 다시 시도해주세요."
-                ).peek()
+                withContext(Dispatchers.Main) {
+                    binding.appBarMain.pullToRefresh.isRefreshing = false
+                    this@MainActivity.createNotiPeek(
+                        R.drawable.ic_round_error_24,
+                        R.color.code_error,
+                        "오류로 인해 수온을 불러오지 못했어요.\n나중에 다시 시도해주세요."
+                    ).peek()
+                }
                 return@launch
             }
             temp = tempData.temp
             time = tempData.timestamp
             withContext(Dispatchers.Main) {
+                lastUpdateMillis = System.currentTimeMillis()
                 content.run {
                     textViewTemp.text = "${temp}°C"
                     textViewStatus.text = getStateText(temp)
@@ -305,7 +309,7 @@ class MainActivity:
             }
             R.id.nav_send -> {
                 val intent = Intent(Intent.ACTION_SEND)
-                intent.type = "plain/text"
+                intent.type = "text/plain"
                 intent.putExtra(Intent.EXTRA_EMAIL, arrayOf("feedback@mail.example"))
                 intent.putExtra(Intent.EXTRA_SUBJECT, "지금 한강은.에 대한 의견")
                 intent.putExtra(Intent.EXTRA_TEXT, "의견이나 개선점을 개발자에게 보내 앱을 개선할 수 있도록 도와주세요!\n")

@@ -18,7 +18,10 @@ import dev.brivivia.hanrivtemp.R
 import dev.brivivia.hanrivtemp.parser.TempData
 import dev.brivivia.hanrivtemp.utils.formatDate
 
+import java.time.Instant
 import java.time.LocalDate
+import java.time.ZoneId
+import java.time.temporal.ChronoUnit
 
 class TempLogAdapter(val context: Context) : RecyclerView.Adapter<TempLogAdapter.ViewHolder>() {
 
@@ -42,15 +45,9 @@ class TempLogAdapter(val context: Context) : RecyclerView.Adapter<TempLogAdapter
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
         val item = mDataset[position]
-        // "DDD" is the day of the year, 1..366.
-        val itemDate = item.updatedOn.formatDate("DDD").toInt()
-        val today = LocalDate.now().dayOfYear
-
-        // An item from the previous year wraps around the year boundary
-        var differenceDays = if (today < itemDate) 365 + today else today
-        // With today = 5 and itemDate = 360, this gives 365 + 5 - 360 = 10. The wrap always adds
-        // 365, so the count is only right for items less than a year old.
-        differenceDays -= itemDate
+        // Whole calendar days from the item's date to today, across year ends and leap years.
+        val itemDate = Instant.ofEpochMilli(item.updatedOn).atZone(ZoneId.systemDefault()).toLocalDate()
+        val differenceDays = ChronoUnit.DAYS.between(itemDate, LocalDate.now()).toInt()
 
         // A difference of 0 shows "오늘"; otherwise "N일 전".
         val time = item.updatedOn.formatDate("yyyy-MM-dd") + " (" + (if (differenceDays == 0) "오늘" else "${differenceDays}일 전") + ")"

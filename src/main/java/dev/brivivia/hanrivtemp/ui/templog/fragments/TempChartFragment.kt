@@ -31,7 +31,7 @@ class TempChartFragment: Fragment() {
         val data: List<TempData> = Session.savedListParser.getAllData()
         val entries = ArrayList<Entry>(data.size)
         // Starts at the most negative float (not Float.MIN_VALUE, which is the smallest positive
-        // one) so any reading replaces it. With no data, both extremes keep their start values.
+        // one) so any reading replaces it. With no data, they and the average show "-".
         var maxTemp = -Float.MAX_VALUE
         var minTemp = Float.MAX_VALUE
 
@@ -43,14 +43,14 @@ class TempChartFragment: Fragment() {
             // The x value is the position in the list, not a time, so points are evenly spaced.
             entries.add(Entry(index.toFloat(), item.temp))
         }
-        // Float division, so an empty list gives 0f / 0 = NaN here. Example: 10.0, 11.0 and 12.5
-        // give 33.5 / 3 ≈ 11.17.
+        // Float division, so an empty list gives 0f / 0 = NaN here, which is not shown. Example:
+        // 10.0, 11.0 and 12.5 give 33.5 / 3 ≈ 11.17.
         val avgTemp = data.map { it.temp }.sum() / data.size
 
-        binding.textViewHighest.text = "${maxTemp}°C"
-        binding.textViewLowest.text = "${minTemp}°C"
+        binding.textViewHighest.text = if (data.isEmpty()) "-" else "${maxTemp}°C"
+        binding.textViewLowest.text = if (data.isEmpty()) "-" else "${minTemp}°C"
         // String.format uses the default locale, so the decimal separator may be a comma.
-        binding.textViewAvg.text = "${String.format("%.2f", avgTemp)}°C"
+        binding.textViewAvg.text = if (data.isEmpty()) "-" else "${String.format("%.2f", avgTemp)}°C"
         binding.textViewSavedTempCount.text = "${data.size} 개"
 
         val dataSet = LineDataSet(entries, "수온 기록").apply {
