@@ -8,7 +8,6 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.widget.ImageView
 import android.widget.TextView
-import com.sun.net.httpserver.HttpServer
 import dev.brivivia.hanrivtemp.alarm.AlarmReceiver
 import dev.brivivia.hanrivtemp.utils.dp
 import dev.brivivia.hanrivtemp.utils.getCurrentHour
@@ -21,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.TimeZone
@@ -55,15 +53,8 @@ class BackgroundTest {
     @Test
     fun aSlowFetchForTheAlarmLeavesTheMainThreadFree() {
         val answer = CountDownLatch(1)
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") {
-            answer.await(5, TimeUnit.SECONDS)
-            it.sendResponseHeaders(200, 0)
-            val body = """x({"a":1,"table":{"cols":[],"rows":[{"c":[null,{"v":"t","f":"t"},null,{"v":"4.5도"}]}],"parsedNumHeaders":0}})"""
-            it.responseBody.use { out -> out.write(body.toByteArray()) }
-        }
-        server.start()
-        System.setProperty("hanrivtemp.query_url", "http://127.0.0.1:${server.address.port}/")
+        val body = """x({"a":1,"table":{"cols":[],"rows":[{"c":[null,{"v":"t","f":"t"},null,{"v":"4.5도"}]}],"parsedNumHeaders":0}})"""
+        serveRaw(200, body) { answer.await(5, TimeUnit.SECONDS) }
         val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
         app.sendBroadcast(Intent(app, AlarmReceiver::class.java))
         shadowOf(Looper.getMainLooper()).idle()
@@ -71,7 +62,6 @@ class BackgroundTest {
         answer.countDown()
         waitUntil { manager.size() > 0 }
         assertTrue(manager.getNotification(AlarmReceiver.NOTIFICATION_ID).extras.getString(Notification.EXTRA_TEXT)!!.endsWith("4.5°C 에요!"))
-        server.stop(0)
     }
 
     private fun atHour(hour: Int) {

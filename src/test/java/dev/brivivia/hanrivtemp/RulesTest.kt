@@ -6,7 +6,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.sun.net.httpserver.HttpServer
 import dev.brivivia.hanrivtemp.config.GlobalConfig
 import dev.brivivia.hanrivtemp.parser.NSavedListParser
 import dev.brivivia.hanrivtemp.parser.NTempParser
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.net.InetSocketAddress
 import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
@@ -105,13 +103,6 @@ class RulesTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler)
         }
-    }
-
-    private fun serveRaw(status: Int, body: String) {
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { it.sendResponseHeaders(status, 0); it.responseBody.use { out -> out.write(body.toByteArray()) } }
-        server.start()
-        System.setProperty("hanrivtemp.query_url", "http://127.0.0.1:${server.address.port}/")
     }
 
     @Test

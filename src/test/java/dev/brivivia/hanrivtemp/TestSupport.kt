@@ -8,9 +8,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.sun.net.httpserver.HttpServer
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
+import java.net.InetSocketAddress
 
 val app: GlobalApplication get() = ApplicationProvider.getApplicationContext()
 
@@ -23,6 +25,14 @@ object Sheet {
         csv.writeText("날짜,측정시각,지점,수온\n2026-12-15,$time,노량진,${temp}도\n")
         System.setProperty("hanrivtemp.query_url", "http://127.0.0.1:${server.address.port}/tq?tqx=out:JSON")
     }
+}
+
+/** A server of this machine that answers every request with the status and body, after hold returns. */
+fun serveRaw(status: Int, body: String, hold: () -> Unit = {}) {
+    val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    server.createContext("/") { hold(); it.sendResponseHeaders(status, 0); it.responseBody.use { out -> out.write(body.toByteArray()) } }
+    server.start()
+    System.setProperty("hanrivtemp.query_url", "http://127.0.0.1:${server.address.port}/")
 }
 
 /** Idles the main looper until the condition holds, as the work it waits for runs on other threads. */

@@ -42,7 +42,7 @@ class AlarmReceiver : BroadcastReceiver() {
         // notification is posted. A null temperature falls back to the error message.
         val pendingResult = goAsync()
         CoroutineScope(Dispatchers.Default).launch {
-            val contentText = if (networkAvailable) run {
+            val contentText = if (networkAvailable) {
                 NTempParser(context)
                     .getTemp(true)
                     ?.let { temp ->
