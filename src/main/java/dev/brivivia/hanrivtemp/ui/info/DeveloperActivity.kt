@@ -1,6 +1,7 @@
 package dev.brivivia.hanrivtemp.ui.info
 
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Window
@@ -22,8 +23,8 @@ class DeveloperActivity : AppCompatActivity() {
 		super.onCreate(savedInstanceState)
 		binding = ActivityDeveloperBinding.inflate(layoutInflater)
 		setContentView(binding.root)
-		// Color 0 is fully transparent, so the window draws no background behind the layout.
-		window.setBackgroundDrawable(ColorDrawable(0))
+		// A transparent window draws no background behind the layout.
+		window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 		val builder = AboutBuilder.with(this)
 			.setPhoto(R.drawable.profile_image)
 			.setCover(R.drawable.dvlp_background)

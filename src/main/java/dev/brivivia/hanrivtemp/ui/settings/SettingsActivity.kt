@@ -25,6 +25,8 @@ import dev.brivivia.hanrivtemp.databinding.ActivitySettingsBinding
 import dev.brivivia.hanrivtemp.ui.config.ConfigAdapter
 import dev.brivivia.hanrivtemp.ui.info.DeveloperActivity
 import dev.brivivia.hanrivtemp.ui.splash.TutorialManager
+import dev.brivivia.hanrivtemp.utils.THEME_DAY
+import dev.brivivia.hanrivtemp.utils.THEME_NIGHT
 import dev.brivivia.hanrivtemp.utils.createSimplePeek
 import dev.brivivia.hanrivtemp.utils.getThemeNumber
 import dev.brivivia.hanrivtemp.utils.getWaveImageByTheme
@@ -73,9 +75,9 @@ class SettingsActivity: AppCompatActivity() {
                         iconResId = R.drawable.ic_round_burst_mode_24
                         iconTintColor = color { "#C073A0" }
                         items = listOf("낮 테마", "오후 테마", "해질녘 테마", "밤 테마")
-                        // Index 0 is the first of the four theme names, which matches the first
-                        // entry of statusBarColors.
-                        defaultIndex = 0
+                        // The day theme is the first of the four theme names, which matches the
+                        // first entry of statusBarColors.
+                        defaultIndex = THEME_DAY
                         dependency = "!theme_auto_update"
                     }
                 }
@@ -244,7 +246,7 @@ class SettingsActivity: AppCompatActivity() {
 
         // The status bar always takes the last entry of statusBarColors, whatever the current
         // theme; only the dev-mode button tint below follows themeNumber.
-        window.statusBarColor = getColor(statusBarColors[3])
+        window.statusBarColor = getColor(statusBarColors[THEME_NIGHT])
         val themeNumber = getThemeNumber().also {
             getWaveImageByTheme(it).let { image ->
                 binding.imageViewLogo.apply {

@@ -196,7 +196,7 @@ class LogoActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // Any other request code or result leaves the screen without starting the network check.
-        if (requestCode == 32142 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == TutorialManager.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             init()
         }
 
