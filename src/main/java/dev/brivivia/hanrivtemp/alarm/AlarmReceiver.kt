@@ -52,11 +52,11 @@ class AlarmReceiver : BroadcastReceiver() {
             } else
                 "네트워크 연결에 실패하여 수온을 불러오지 못했어요."
 
-            val builder = NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
+            val notification = NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.drawable.image)
                 .setContentTitle("지금 한강은｡")
                 .setContentText(contentText)
-            val notification = builder.build()
+                .build()
             notificationManager.notify(NOTIFICATION_ID, notification)
             pendingResult.finish()
         }
@@ -107,7 +107,7 @@ class AlarmReceiver : BroadcastReceiver() {
     }
 
     private fun createNotificationChannel(manager: NotificationManager) {
-        val builder = NotificationChannel(
+        val channel = NotificationChannel(
             NOTIFICATION_CHANNEL_ID,
             "수온 알림 채널",
             NotificationManager.IMPORTANCE_DEFAULT
@@ -120,6 +120,6 @@ class AlarmReceiver : BroadcastReceiver() {
             // PRIVATE hides the notification text on a secure lock screen.
             lockscreenVisibility = Notification.VISIBILITY_PRIVATE
         }
-        manager.createNotificationChannel(builder)
+        manager.createNotificationChannel(channel)
     }
 }

@@ -77,8 +77,7 @@ class GlobalConfig(path: File) {
     }
 
     operator fun set(id: String, value: String) {
-        val typedString: TypedString = value.typed("String")
-        set(id, typedString)
+        set(id, value.typed("String"))
     }
 
     /**

@@ -20,8 +20,7 @@ class MutableConfigCategory(val data: MutableMap<String, TypedString>): ConfigCa
      * The value is stored as whatever TypedString.parse makes of it.
      */
     operator fun set(key: String, value: Any) {
-        val typedString: TypedString = TypedString.parse(value)
-        data[key] = typedString
+        data[key] = TypedString.parse(value)
     }
 
     fun remove(key: String) {

@@ -219,8 +219,7 @@ class MainActivity:
     private fun showAd() {
         // Shows only when percent(60) is true and an interstitial has loaded.
         if(percent(60)) {
-            val msg = "showing ad, popupAd= $popupAd"
-            println(msg)
+            println("showing ad, popupAd= $popupAd")
             popupAd?.show(this)
         }
     }
@@ -290,7 +289,6 @@ class MainActivity:
                     .also(this::startActivityWithTransition)
             }
             R.id.nav_share -> {
-                val packageName = packageName
                 try {
                     startActivity(
                         Intent(

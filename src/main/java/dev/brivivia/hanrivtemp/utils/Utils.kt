@@ -39,7 +39,7 @@ fun getCurrentHour(): Int {
 }
 
 fun getThemeNumber(hour: Int = getCurrentHour()): Int {
-    val theme = if (Session.globalConfig.getCategory("general").getBoolean("theme_auto_update", true)) {
+    return if (Session.globalConfig.getCategory("general").getBoolean("theme_auto_update", true)) {
         // Auto mode maps hours 5–6 and 19–20 to dawn; any hour outside 0..24 falls back to day.
         when (hour) {
             in 7..15 -> THEME_DAY
@@ -53,7 +53,6 @@ fun getThemeNumber(hour: Int = getCurrentHour()): Int {
         // day.
         Session.globalConfig.getCategory("general").getInt("manual_theme", THEME_DAY)
     }
-    return theme
 }
 
 fun getBackgroundImageByTime(hour: Int = getCurrentHour()): Int {
@@ -114,7 +113,6 @@ fun Activity.startActivityWithTransition(intent: Intent) =
 startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle())
 
 fun Activity.setSlideTransition(){
-    val window = this.window
     // Android requires window features to be requested before the content view is set.
     window.requestFeature(Window.FEATURE_CONTENT_TRANSITIONS)
     window.enterTransition = Slide(Gravity.END)

@@ -145,15 +145,12 @@ class DonationActivity: AppCompatActivity(), BillingProcessor.IBillingHandler {
         window.statusBarColor = getColor(R.color.colorStatusbarNight)
 
         binding.imageViewLogo.apply {
-            val helloWave = getWaveImageByTime()
-            val loader = Coil.imageLoader(context)
-            context.let { ctx ->
-                val request = ImageRequest.Builder(ctx)
-                    .data(helloWave)
+            Coil.imageLoader(context).enqueue(
+                ImageRequest.Builder(context)
+                    .data(getWaveImageByTime())
                     .target(this)
                     .build()
-                loader.enqueue(request)
-            }
+            )
         }
 
         binding.scroll.setOnScrollChangeListener { _, _, scrollY, _, _ ->
