@@ -75,6 +75,7 @@ class MainScreenTest {
     fun refreshWithinTheCooldownFetchesNothingElseShowsTheNewValueOrTheError() {
         Sheet.serve("2026-12-15 11:00", "21.5")
         val main = start(15f)
+        val log = Session.savedListParser.getAllData() // as the log screen holds it
         main.refresh()
         waitUntil { main.shown("새로고침 완료!") }
         assertEquals("15.0°C", main.text(R.id.text_view_temp))
@@ -85,6 +86,7 @@ class MainScreenTest {
         waitUntil { main.text(R.id.text_view_temp) == "21.5°C" }
         assertEquals("2026-12-15 11:00", main.text(R.id.text_view_temp_info))
         assertFalse(main.binding.appBarMain.pullToRefresh.isRefreshing)
+        assertEquals(listOf(21.5f), log.map { it.temp })
 
         // The cooldown counts again from that fetch: the next pull is done at once
         System.setProperty("hanrivtemp.query_url", "http://127.0.0.1:9/none")

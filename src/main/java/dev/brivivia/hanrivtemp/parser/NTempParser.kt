@@ -11,7 +11,8 @@ import java.io.IOException
 
 class NTempParser(context: Context) {
 
-    private val listParser = NSavedListParser(context)
+    // The process's one log store, which the log screens read and Settings clears.
+    private val listParser = Session.savedListParser
 
     fun getTemp(saveToList: Boolean = true): TempData? {
         return try {
