@@ -1,6 +1,5 @@
 package dev.brivivia.hanrivtemp.config
 
-import android.graphics.Color
 import android.view.View
 
 /**
@@ -10,7 +9,7 @@ fun config(block: ConfigBuilder.() -> Unit): List<CategoryConfigObject> =
     ConfigBuilder().apply(block).categories
 
 open class ConfigDsl {
-    fun color(block: () -> String): Int = Color.parseColor(block())
+    fun color(block: () -> String): Int = dev.brivivia.hanrivtemp.utils.color(block())
 }
 
 open class ConfigObject : ConfigDsl() {

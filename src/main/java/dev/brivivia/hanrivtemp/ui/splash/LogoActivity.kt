@@ -150,8 +150,8 @@ class LogoActivity : AppCompatActivity() {
     }
 
     private fun initSharedPref(): SharedPreferences? {
-        // Its platform type is nullable, so it can be set to null after the tutorial starts; a null return
-        // tells onCreate to stop there.
+        // Its platform type is nullable, so it can be set to null after the tutorial starts; a null
+        // return tells onCreate to stop there.
         var preferences = getSharedPreferences("general", MODE_PRIVATE)
 
         // One-time copy of the legacy "AD" flag into "premium". isMigrated is set even for
