@@ -32,7 +32,7 @@ class NSavedListParser(context: Context) {
         }
     }
 
-    // The list is changed under its own monitor, which the save below takes to encode it.
+    // The list is changed under its own monitor, which the save below takes to encode and write it.
     fun push(data: TempData) = synchronized(list) {
         if (list.isNotEmpty()) {
             // Only one entry per day is kept. A push less than a full day (86,400,000 ms) after
@@ -50,15 +50,16 @@ class NSavedListParser(context: Context) {
         // mutex in turn, so a later one waits and writes the list as it is then.
         CoroutineScope(Dispatchers.IO).launch {
             mutex.withLock {
-                pref.edit {
-                    putString(SAVED_KEY, synchronized(list) { Session.json.encodeToString(list) })
+                synchronized(list) {
+                    pref.edit { putString(SAVED_KEY, Session.json.encodeToString(list)) }
                 }
             }
         }
         Logger.v(list.toString())
     }
 
-    fun clearAllData() {
+    // Taking the list's monitor, a pending save writes either before the clear or the cleared list.
+    fun clearAllData() = synchronized(list) {
         pref.edit { remove(SAVED_KEY) }
         list.clear()
     }
