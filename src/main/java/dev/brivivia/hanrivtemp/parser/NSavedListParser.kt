@@ -7,16 +7,12 @@ import dev.brivivia.hanrivtemp.logger.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.sync.Mutex
-import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 
 class NSavedListParser(context: Context) {
 
     private val pref = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE)
-
-    private val mutex by lazy { Mutex() }
 
     /**
      * A missing or undecodable stored value yields an empty list instead of failing.
@@ -46,13 +42,11 @@ class NSavedListParser(context: Context) {
                 list.add(data)
             }
         } else list.add(data)
-        // Writing runs on the IO dispatcher, and push returns before it finishes. Saves take the
-        // mutex in turn, so a later one waits and writes the list as it is then.
+        // Writing runs on the IO dispatcher, and push returns before it finishes. Each save writes
+        // the list as it is when it takes the monitor, so the last one writes the newest list.
         CoroutineScope(Dispatchers.IO).launch {
-            mutex.withLock {
-                synchronized(list) {
-                    pref.edit { putString(SAVED_KEY, Session.json.encodeToString(list)) }
-                }
+            synchronized(list) {
+                pref.edit { putString(SAVED_KEY, Session.json.encodeToString(list)) }
             }
         }
         Logger.v(list.toString())
