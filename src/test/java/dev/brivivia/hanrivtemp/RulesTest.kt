@@ -76,9 +76,11 @@ class RulesTest {
         parser.push(TempData(3f, "today again"))
         assertEquals(listOf("before", "today"), parser.getAllData().map { it.timestamp })
 
-        parser.list.clear()
-        (0 until 30).forEach { parser.list.add(TempData(it.toFloat(), "$it", System.currentTimeMillis() - (40 - it) * day)) }
-        parser.push(TempData(30f, "new"))
+        synchronized(parser.list) {
+            parser.list.clear()
+            (0 until 30).forEach { parser.list.add(TempData(it.toFloat(), "$it", System.currentTimeMillis() - (40 - it) * day)) }
+            parser.push(TempData(30f, "new"))
+        }
         assertEquals(30, parser.getAllData().size)
         assertEquals(listOf("1", "new"), listOf(parser.getAllData().first().timestamp, parser.getAllData().last().timestamp))
         waitUntil { NSavedListParser(app).getAllData().size == 30 }
